@@ -33,6 +33,11 @@ public class JsApiMediator
     public static int MESSAGE_CHUNK_SIZE = 1024 * 1024;
 
     /**
+     * The name pages call out() through.
+     */
+    public static final String JAVASCRIPT_INTERFACE_NAME = "nativeBridge";
+
+    /**
      * LinkedHashMap keeps registration order, so initializeServices activates services and lists
      * their init data in the order subclasses put them.
      */

@@ -1,0 +1,42 @@
+package com.jalrevex.elviajero2014.jsapi;
+
+import com.jalrevex.elviajero2014.debug.log.DpsLog;
+import com.jalrevex.elviajero2014.debug.log.DpsLogCategory;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The page's dialogService, which has no state to report.
+ */
+@Singleton
+public class DialogApi extends JsApiService
+{
+    @Inject
+    DialogApi()
+    {
+    }
+
+    @Override
+    public String getName()
+    {
+        return "dialogService";
+    }
+
+    @Override
+    protected JSONObject getInitJson()
+    {
+        try
+        {
+            return new JSONObject().put("path", getName());
+        }
+        catch (JSONException e)
+        {
+            DpsLog.e(DpsLogCategory.JS_BRIDGE, e);
+            return null;
+        }
+    }
+}

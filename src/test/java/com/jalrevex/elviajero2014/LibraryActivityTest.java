@@ -1,0 +1,56 @@
+package com.jalrevex.elviajero2014;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListAdapter;
+
+import com.jalrevex.elviajero2014.library.CoverGridView;
+import com.jalrevex.elviajero2014.model.Folio;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryActivityTest {
+
+    @Rule
+    public StubServerRule _server = new StubServerRule();
+
+    /**
+     * The folio numbers of the grid's rows, in order.
+     */
+    @SuppressWarnings("unchecked")
+    static List<String> shownFolios(LibraryActivity activity) {
+        ListAdapter adapter = ((CoverGridView) activity.findViewById(R.id.library_grid)).getAdapter();
+        List<String> folios = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof List) {
+                for (Folio folio : (List<Folio>) adapter.getItem(i)) {
+                    folios.add(folio.getFolioNumber());
+                }
+            }
+        }
+        return folios;
+    }
+
+    @Test
+    public void startsThroughTheApplicationAndListsTheStubCatalog() throws Exception {
+        final LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+
+        TestSupport.waitFor("the catalog in the grid", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownFolios(activity).size() == 3;
+            }
+        });
+        // Signed out: the free and priced folios, newest first; the entitled-only one is left out.
+        assertEquals(List.of("Febrero 2014", "Enero 2014", "Especial 2014"), shownFolios(activity));
+    }
+}
