@@ -14,6 +14,8 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Waiting for the app's background work, and reading what a screen shows.
  */
@@ -52,6 +54,16 @@ public final class TestSupport {
                 return quietPolls[0] >= 5;
             }
         });
+    }
+
+    /**
+     * A restart of the app: a new application graph, with new singletons over the same database,
+     * preferences and files.
+     */
+    public static MainApplication restart() {
+        MainApplication application = (MainApplication) RuntimeEnvironment.getApplication();
+        application.onCreate();
+        return application;
     }
 
     /**

@@ -1,16 +1,10 @@
 package com.jalrevex.elviajero2014.jsapi;
 
-import com.jalrevex.elviajero2014.debug.log.DpsLog;
-import com.jalrevex.elviajero2014.debug.log.DpsLogCategory;
-
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * The page's folioDataService, which has no state to report.
+ * The page's folioDataService, whose init data is its path alone.
  */
 @Singleton
 public class FolioDataApi extends JsApiService
@@ -24,19 +18,5 @@ public class FolioDataApi extends JsApiService
     public String getName()
     {
         return "folioDataService";
-    }
-
-    @Override
-    protected JSONObject getInitJson()
-    {
-        try
-        {
-            return new JSONObject().put("path", getName());
-        }
-        catch (JSONException e)
-        {
-            DpsLog.e(DpsLogCategory.JS_BRIDGE, e);
-            return null;
-        }
     }
 }

@@ -7,6 +7,7 @@ import com.google.common.base.Strings;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -48,7 +49,22 @@ public abstract class JsApiService
     }
 
     public abstract String getName();
-    protected abstract JSONObject getInitJson();
+
+    /**
+     * The data the page gets on activation; by default the service's path alone.
+     */
+    protected JSONObject getInitJson()
+    {
+        try
+        {
+            return new JSONObject().put("path", getName());
+        }
+        catch (JSONException e)
+        {
+            DpsLog.e(DpsLogCategory.JS_BRIDGE, e);
+            return null;
+        }
+    }
 
     public void processAction(JsApiAction action)
     {
