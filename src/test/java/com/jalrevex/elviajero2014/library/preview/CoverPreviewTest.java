@@ -1,7 +1,7 @@
 package com.jalrevex.elviajero2014.library.preview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,18 +17,20 @@ import com.jalrevex.elviajero2014.MainApplication;
 import com.jalrevex.elviajero2014.R;
 import com.jalrevex.elviajero2014.StubServerRule;
 import com.jalrevex.elviajero2014.TestSupport;
-import com.jalrevex.elviajero2014.image.BitmapPool;
+import com.jalrevex.elviajero2014.image.BitmapFactory;
 import com.jalrevex.elviajero2014.library.CoverView;
 import com.jalrevex.elviajero2014.model.Orientation;
-import com.jalrevex.elviajero2014.persistence.ApplicationOpenHelper;
-import com.jalrevex.elviajero2014.utils.concurrent.BackgroundExecutor;
+import com.jalrevex.elviajero2014.utils.concurrent.PrioritizedTaskScheduler;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +45,30 @@ public class CoverPreviewTest {
     @Rule
     public StubServerRule _server = new StubServerRule();
 
-    static void findCovers(View view, List<CoverView> covers) {
+    private LibraryActivity _activity;
+    private FolioPreviewProvider _provider;
+    private final Map<String, Integer> _stubColours = new HashMap<>();
+
+    @Before
+    public void showGrid() throws Exception {
+        _stubColours.put("Enero 2014", 0xFF2E7D32);
+        _stubColours.put("Febrero 2014", 0xFFC62828);
+        _stubColours.put("Especial 2014", 0);
+        launch();
+    }
+
+    private void launch() throws Exception {
+        _activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        _provider = TestSupport.field(_activity, "_folioPreviewProvider");
+        TestSupport.waitFor("covers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return coverColours().equals(_stubColours);
+            }
+        });
+    }
+
+    private static void findCovers(View view, List<CoverView> covers) {
         if (view instanceof CoverView && ((CoverView) view).getFolio() != null) {
             covers.add((CoverView) view);
         } else if (view instanceof ViewGroup) {
@@ -53,42 +78,93 @@ public class CoverPreviewTest {
         }
     }
 
-    static Bitmap shown(CoverView cover) {
+    private CoverView cover(String number) {
+        List<CoverView> covers = new ArrayList<>();
+        findCovers(_activity.getWindow().getDecorView(), covers);
+        for (CoverView cover : covers) {
+            if (cover.getFolio().getFolioNumber().equals(number)) {
+                return cover;
+            }
+        }
+        return null;
+    }
+
+    private static Bitmap shown(CoverView cover) {
         BitmapDrawable drawable = (BitmapDrawable) ((ImageView) cover.findViewById(R.id.cover_image)).getDrawable();
         return drawable == null ? null : drawable.getBitmap();
     }
 
-    static FolioPreviewProvider provider(LibraryActivity activity) throws Exception {
-        return TestSupport.field(activity, "_folioPreviewProvider");
-    }
-
-    /** The number shown on each cover, with the colour at the centre of its image (0 for none). */
-    static Map<String, Integer> coverColours(LibraryActivity activity) throws Exception {
-        TestSupport.settle(provider(activity)._executor);
-        List<CoverView> covers = new ArrayList<>();
-        findCovers(activity.getWindow().getDecorView(), covers);
+    /** The colour at the centre of each cover's image (0 for none), once the app settled. */
+    private Map<String, Integer> coverColours() throws Exception {
+        TestSupport.settle(_provider._executor);
         Map<String, Integer> colours = new HashMap<>();
-        for (CoverView cover : covers) {
-            Bitmap bitmap = shown(cover);
-            colours.put(cover.getFolio().getFolioNumber(), bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+        for (String number : _stubColours.keySet()) {
+            Bitmap bitmap = cover(number) == null ? null : shown(cover(number));
+            colours.put(number, bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
         }
         return colours;
     }
 
+    private FolioPreviewProvider.RequestFuture request(CoverView cover, int width) {
+        FolioPreviewProvider.RequestFuture future = _provider.getPreviewFuture(new PreviewDescriptor(cover.getFolio(), Orientation.PORTRAIT, width),
+                new PreviewLoadPriority.PreviewLoadPriorityGenerator(PreviewLoadPriority.LoadReason.IN_VIEW).next());
+        _provider.submit(future);
+        return future;
+    }
+
     @Test
-    public void gridShowsStubCoversFromServerMemoryAndDisk() throws Exception {
-        final LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-        TestSupport.waitFor("covers", new Callable<Boolean>() {
+    public void fetchedCoverComesFromMemoryAndDiskCopySurvivesRestartWithServerDown() throws Exception {
+        _server.stop();
+        CoverView enero = cover("Enero 2014");
+        PreviewCache memory = TestSupport.field(_provider, "_memoryCache");
+        Bitmap inMemory = memory.getPreview(new PreviewDescriptor(enero.getFolio(), Orientation.PORTRAIT, enero.getWidth())).getBitmap();
+        assertSame(inMemory, request(enero, enero.getWidth()).get().getBitmap());
+
+        assertEquals(2, _provider._dependencyFactory._helper.getDao(FolioPreviewRecord.class).countOf());
+        for (FolioPreviewRecord record : _provider._dependencyFactory._helper.getDao(FolioPreviewRecord.class)) {
+            assertTrue(record.cachedImageFile.exists());
+        }
+
+        TestSupport.restart();
+        launch();
+    }
+
+    @Test
+    public void cancelledRequestIsDetachedAndClearedCoversGoBackToThePool() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        final PrioritizedTaskScheduler<PreviewLoadPriority> remote = TestSupport.field(_provider, "_remoteLoadScheduler");
+        for (int i = 0; i < 2; i++) {
+            remote.schedule(new PrioritizedTaskScheduler.Task<PreviewLoadPriority>(new PreviewLoadPriority.PreviewLoadPriorityGenerator(PreviewLoadPriority.LoadReason.IN_VIEW).next()) {
+                @Override
+                protected void run() throws InterruptedException {
+                    release.await();
+                }
+            });
+        }
+        final Collection<?> queued = TestSupport.field(remote, "_queue");
+        FolioPreviewProvider.RequestFuture future = request(cover("Febrero 2014"), 99);
+        Map<PreviewDescriptor, RequestFulfiller> fulfillers = TestSupport.field(_provider, "_descriptorToFulfillerMap");
+        TestSupport.waitFor("the disk miss", new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
-                return coverColours(activity).size() == 3;
+            public Boolean call() {
+                synchronized (remote) {
+                    return queued.size() == 1;
+                }
             }
         });
-        Map<String, Integer> expected = new HashMap<>();
-        expected.put("Enero 2014", 0xFF2E7D32);
-        expected.put("Febrero 2014", 0xFFC62828);
-        expected.put("Especial 2014", 0);
-        assertEquals(expected, coverColours(activity));
-        System.out.println("XXX " + coverColours(activity));
+        future.cancel(false);
+        assertTrue(fulfillers.isEmpty());
+        release.countDown();
+
+        CoverView enero = cover("Enero 2014");
+        PreviewDescriptor eneroPreview = new PreviewDescriptor(enero.getFolio(), Orientation.PORTRAIT, enero.getWidth());
+        Bitmap bitmap = shown(enero);
+        _provider.stopCachingAndClearMemoryCache();
+        PreviewCache memory = TestSupport.field(_provider, "_memoryCache");
+        assertNull(memory.getPreview(eneroPreview));
+        List<Bitmap> pooled = TestSupport.field(TestSupport.field(MainApplication.getApplication().getApplicationGraph().get(BitmapFactory.class), "_bitmapPool"), "_freeBitmaps");
+        assertFalse(pooled.contains(bitmap));
+        enero.setFolio(null);
+        assertTrue(pooled.contains(bitmap));
     }
 }
