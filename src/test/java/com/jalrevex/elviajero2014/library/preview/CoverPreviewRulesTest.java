@@ -21,7 +21,6 @@ import com.jalrevex.elviajero2014.signal.SignalFactory;
 import com.jalrevex.elviajero2014.utils.concurrent.BackgroundExecutor;
 import com.jalrevex.elviajero2014.utils.concurrent.PrioritizedTaskScheduler;
 import com.jalrevex.elviajero2014.utils.concurrent.PrioritizedTaskScheduler.PreemptionOptions;
-import com.jalrevex.elviajero2014.utils.concurrent.PrioritizedTaskScheduler.Task;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,8 +72,8 @@ public class CoverPreviewRulesTest {
         }
     }
 
-    private static PreviewDescriptor preview(String folioId, Orientation orientation, int width) throws Exception {
-        return new PreviewDescriptor(new FolioFactory().createFolio(Collections.singletonMap("id", folioId)), orientation, width);
+    private static PreviewDescriptor preview(String folioId, int width) throws Exception {
+        return new PreviewDescriptor(new FolioFactory().createFolio(Collections.singletonMap("id", folioId)), Orientation.PORTRAIT, width);
     }
 
     private static RequestFuture future(PreviewDescriptor descriptor) {
@@ -84,7 +83,7 @@ public class CoverPreviewRulesTest {
     @Test
     public void fulfillerTriesMemoryThenDiskThenRemote() throws Exception {
         PrioritizedTaskScheduler<PreviewLoadPriority> scheduler = new PrioritizedTaskScheduler<>(Runnable::run, 2, PreemptionOptions.ALLOWED);
-        PreviewDescriptor descriptor = preview("a", Orientation.PORTRAIT, 3);
+        PreviewDescriptor descriptor = preview("a", 3);
         for (int hit = 0; hit < 4; hit++) {
             _calls.clear();
             Source[] sources = {new Source("memory"), new Source("disk"), new Source(hit == 2 ? "remote" : "none")};
@@ -101,7 +100,7 @@ public class CoverPreviewRulesTest {
     }
 
     @Test
-    public void providerCachesPreviewsOfTheConfiguredWidthAndFoliosAndBalancesReferences() throws Exception {
+    public void providerCachesConfiguredWidthAndFoliosAndDetachesCancelledRequests() throws Exception {
         final PreviewCache memory = new MemoryPreviewCache();
         final Source disk = new Source("disk");
         final Source remote = new Source("remote");
@@ -122,9 +121,9 @@ public class CoverPreviewRulesTest {
                 return remote;
             }
         }, new SignalFactory(), executor);
-        PreviewDescriptor kept = preview("a", Orientation.PORTRAIT, 60);
-        PreviewDescriptor onDisk = preview("b", Orientation.PORTRAIT, 60);
-        PreviewDescriptor wider = preview("a", Orientation.PORTRAIT, 90);
+        PreviewDescriptor kept = preview("a", 60);
+        PreviewDescriptor onDisk = preview("b", 60);
+        PreviewDescriptor wider = preview("a", 90);
         provider.setPortraitWidthToCache(60);
         provider.setFoliosToCacheInMemory(Arrays.asList(kept.folio));
         provider.setFoliosToCacheOnDisk(Arrays.asList(onDisk.folio));
@@ -133,7 +132,7 @@ public class CoverPreviewRulesTest {
             provider.submit(future);
             future.get().release();
         }
-        RequestFuture cancelled = future(preview("a", Orientation.PORTRAIT, 30));
+        RequestFuture cancelled = future(preview("a", 30));
         provider.submit(cancelled);
         waitForCalls(8);
         cancelled.cancel(false);
@@ -152,8 +151,8 @@ public class CoverPreviewRulesTest {
         assertEquals(3, pooled.size());
     }
 
-    private Task<PreviewLoadPriority> task(final String name, PreviewLoadPriority.LoadReason reason, final CountDownLatch wait) {
-        return new Task<PreviewLoadPriority>(new PreviewLoadPriority(reason)) {
+    private PrioritizedTaskScheduler.Task<PreviewLoadPriority> task(final String name, PreviewLoadPriority.LoadReason reason, final CountDownLatch wait) {
+        return new PrioritizedTaskScheduler.Task<PreviewLoadPriority>(new PreviewLoadPriority(reason)) {
             @Override
             protected void run() throws InterruptedException {
                 _calls.add(name);
@@ -169,7 +168,7 @@ public class CoverPreviewRulesTest {
     }
 
     @Test
-    public void schedulerRunsTheMostUrgentFirstAndPreemptsOnlyWhenAllowed() throws Exception {
+    public void schedulerRunsMostUrgentFirstAndPreemptsWhenAllowed() throws Exception {
         BackgroundExecutor executor = new BackgroundExecutor();
         CountDownLatch release = new CountDownLatch(1);
         PrioritizedTaskScheduler<PreviewLoadPriority> queued = new PrioritizedTaskScheduler<>(executor, 1, PreemptionOptions.NOT_ALLOWED);

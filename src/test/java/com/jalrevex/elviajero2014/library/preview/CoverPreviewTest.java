@@ -9,11 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jalrevex.elviajero2014.LibraryActivity;
-import com.jalrevex.elviajero2014.MainApplication;
 import com.jalrevex.elviajero2014.R;
 import com.jalrevex.elviajero2014.StubServerRule;
 import com.jalrevex.elviajero2014.TestSupport;
-import com.jalrevex.elviajero2014.image.BitmapFactory;
 import com.jalrevex.elviajero2014.library.CoverView;
 import com.jalrevex.elviajero2014.model.Orientation;
 import com.j256.ormlite.dao.Dao;
@@ -97,7 +95,7 @@ public class CoverPreviewTest {
         Bitmap bitmap = shown("Enero 2014");
         _provider.stopCachingAndClearMemoryCache();
         assertNull(memory.getPreview(descriptor));
-        List<Bitmap> pooled = TestSupport.field(TestSupport.field(MainApplication.getApplication().getApplicationGraph().get(BitmapFactory.class), "_bitmapPool"), "_freeBitmaps");
+        List<Bitmap> pooled = TestSupport.field(TestSupport.field(TestSupport.field(_provider._dependencyFactory, "_bitmapFactory"), "_bitmapPool"), "_freeBitmaps");
         future.get().release();
         assertFalse(pooled.contains(bitmap));
         enero.setFolio(null);
