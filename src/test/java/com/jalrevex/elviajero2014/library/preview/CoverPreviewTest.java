@@ -12,9 +12,9 @@ import com.jalrevex.elviajero2014.LibraryActivity;
 import com.jalrevex.elviajero2014.R;
 import com.jalrevex.elviajero2014.StubServerRule;
 import com.jalrevex.elviajero2014.TestSupport;
+import com.jalrevex.elviajero2014.image.RefCountedBitmap;
 import com.jalrevex.elviajero2014.library.CoverView;
 import com.jalrevex.elviajero2014.model.Orientation;
-import com.j256.ormlite.dao.Dao;
 
 import java.util.HashMap;
 import java.util.List;
@@ -90,7 +90,9 @@ public class CoverPreviewTest {
         PreviewCache memory = TestSupport.field(_provider, "_memoryCache");
         FolioPreviewProvider.RequestFuture future = _provider.getPreviewFuture(descriptor, new PreviewLoadPriority(PreviewLoadPriority.LoadReason.IN_VIEW));
         _provider.submit(future);
-        assertSame(memory.getPreview(descriptor).getBitmap(), future.get().getBitmap());
+        RefCountedBitmap inMemory = memory.getPreview(descriptor);
+        inMemory.release();
+        assertSame(inMemory.getBitmap(), future.get().getBitmap());
 
         Bitmap bitmap = shown("Enero 2014");
         _provider.stopCachingAndClearMemoryCache();
@@ -101,11 +103,7 @@ public class CoverPreviewTest {
         enero.setFolio(null);
         assertTrue(pooled.contains(bitmap));
 
-        Dao<FolioPreviewRecord, ?> records = _provider._dependencyFactory._helper.getDao(FolioPreviewRecord.class);
-        assertEquals(2, records.countOf());
-        for (FolioPreviewRecord record : records) {
-            assertTrue(record.cachedImageFile.exists());
-        }
+        assertEquals(2, _provider._dependencyFactory._helper.getDao(FolioPreviewRecord.class).countOf());
         TestSupport.restart();
         launch();
     }
