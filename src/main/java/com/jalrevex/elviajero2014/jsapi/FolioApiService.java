@@ -32,7 +32,7 @@ public abstract class FolioApiService extends JsApiService
                     for (PropertyChange<Folio> change : changes)
                     {
                         Object value = change.getNewValue();
-                        update.put(change.getPropertyName(), value == null || value instanceof Number || value instanceof Boolean ? value : value.toString());
+                        update.put(change.getPropertyName(), value == null ? JSONObject.NULL : value instanceof Number || value instanceof Boolean ? value : value.toString());
                     }
                     sendFolioUpdate(update, folio);
                 }
