@@ -4,39 +4,47 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.jalrevex.elviajero2014.jsapi.JsApiMediator;
+import com.jalrevex.elviajero2014.library.model.LibraryModel;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/**
- * The page's side of a bridge: its JSON goes in through out(), and each javascript: URL the
- * WebView is asked to load is kept as one message.
- */
+/** A bridge's page: JSON in through out(), each javascript: URL the WebView loads kept as a message. */
 final class ApiMediatorPage {
 
     private static final String INPUT = "javascript:page.bridge.input(";
 
     private final WebView _webView;
-    private final JsApiMediator _mediator;
-    private final String _actionsType;
+    private final String _api;
+    final JsApiMediator _mediator;
     private final List<String> _methods = new ArrayList<>();
     private final List<JSONArray> _messages = new ArrayList<>();
     private String _lastUrl;
 
-    ApiMediatorPage(WebView webView, String apiName) throws Exception {
-        _webView = webView;
-        _mediator = (JsApiMediator) shadowOf(webView).getJavascriptInterface(JsApiMediator.JAVASCRIPT_INTERFACE_NAME);
-        _actionsType = apiName + "APIActions";
-        out("{\"event\":{\"type\":\"BridgeInitialized\",\"bridgeLocation\":\"page.bridge\"}}");
-        out("{\"event\":{\"type\":\"" + apiName + "APIReady\",\"version\":\"1.0\",\"id\":\"page\"}}");
+    ApiMediatorPage(View webView, String api) throws Exception {
+        _webView = (WebView) webView;
+        _api = api;
+        _mediator = (JsApiMediator) shadowOf(_webView).getJavascriptInterface(JsApiMediator.JAVASCRIPT_INTERFACE_NAME);
+        out("{'event':{'type':'BridgeInitialized','bridgeLocation':'page.bridge'}}");
+        out("{'event':{'type':'" + api + "APIReady','version':'1.0','id':'page'}}");
+    }
+
+    static LibraryActivity openLibrary() throws Exception {
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        final LibraryModel model = TestSupport.field(activity, "_libraryModel");
+        TestSupport.waitFor("the catalog", () -> model.getFolios().size() == 4 && model.getCurrentStateChangingOperation() == null);
+        return activity;
     }
 
     void out(String json) throws Exception {
@@ -45,26 +53,23 @@ final class ApiMediatorPage {
     }
 
     void call(String destination, String data) throws Exception {
-        out("{\"event\":{\"type\":\"" + _actionsType + "\",\"actions\":[{\"destination\":\"" + destination
-                + "\",\"action\":\"call\",\"data\":" + data + "}]}}");
+        out("{'event':{'type':'" + _api + "APIActions','actions':[{'destination':'" + destination + "','action':'call','data':" + data + "}]}}");
     }
 
     int count() {
         return _messages.size();
     }
-
-    /** The items of the last message sent with the method. */
     JSONArray last(String method) {
         return _messages.get(_methods.lastIndexOf(method));
     }
 
-    /** The updates sent for the path, in order (folioMap's add and remove come without an "update"). */
+    /** folioMap add/remove come without "update". */
     List<JSONObject> updates(String path) throws Exception {
         List<JSONObject> updates = new ArrayList<>();
         for (JSONArray message : _messages) {
             for (int i = 0; i < message.length(); i++) {
-                if (path.equals(message.getJSONObject(i).optString("path"))) {
-                    JSONObject item = message.getJSONObject(i);
+                JSONObject item = message.getJSONObject(i);
+                if (path.equals(item.optString("path"))) {
                     updates.add(item.has("update") ? item.getJSONObject("update") : item);
                 }
             }
@@ -72,28 +77,36 @@ final class ApiMediatorPage {
         return updates;
     }
 
-    /** The last update sent for the path, or null. */
     JSONObject update(String path) throws Exception {
         List<JSONObject> updates = updates(path);
         return updates.isEmpty() ? null : updates.get(updates.size() - 1);
     }
 
-    /** Runs the main looper one task at a time, so that no message is missed, until the condition holds. */
-    void waitFor(String what, Callable<Boolean> condition) throws Exception {
+    /** Steps the looper, missing no URL, till the path's last update has the key (and value). */
+    JSONObject await(String path, String key, Object value) throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long deadline = System.currentTimeMillis() + 20000;
         while (true) {
-            while (!looper.isIdle()) {
+            while (!looper.isIdle() && System.currentTimeMillis() < deadline) {
                 looper.runOneTask();
                 record();
             }
             record();
-            if (condition.call()) {
-                return;
+            JSONObject update = update(path);
+            if (update != null && update.has(key) && (value == null || value.equals(update.get(key)))) {
+                return update;
             }
-            assertTrue("Timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            assertTrue("No " + path + "." + key, System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
+    }
+
+    static Set<String> values(JSONArray items, String key) throws Exception {
+        Set<String> values = new HashSet<>();
+        for (int i = 0; i < items.length(); i++) {
+            values.add(items.get(i) instanceof JSONObject ? items.getJSONObject(i).getString(key) : items.getString(i));
+        }
+        return values;
     }
 
     private void record() throws Exception {
