@@ -17,6 +17,7 @@ import com.jalrevex.elviajero2014.library.preview.FolioPreviewProvider.RequestFu
 import com.jalrevex.elviajero2014.model.Folio;
 import com.jalrevex.elviajero2014.model.FolioFactory;
 import com.jalrevex.elviajero2014.model.Orientation;
+import com.jalrevex.elviajero2014.signal.Signal;
 import com.jalrevex.elviajero2014.signal.SignalFactory;
 import com.jalrevex.elviajero2014.utils.concurrent.BackgroundExecutor;
 import com.jalrevex.elviajero2014.utils.concurrent.PrioritizedTaskScheduler;
@@ -99,13 +100,8 @@ public class CoverPreviewRulesTest {
         }
     }
 
-    @Test
-    public void providerCachesConfiguredWidthAndFoliosAndDetachesCancelledRequests() throws Exception {
-        final PreviewCache memory = new MemoryPreviewCache();
-        final Source disk = new Source("disk");
-        final Source remote = new Source("remote");
-        BackgroundExecutor executor = new BackgroundExecutor();
-        FolioPreviewProvider provider = new FolioPreviewProvider(new FolioPreviewProviderDependencyFactory(null, null, null, null, null, null) {
+    private FolioPreviewProvider provider(final PreviewCache memory, final PreviewCache disk, BackgroundExecutor executor) {
+        return new FolioPreviewProvider(new FolioPreviewProviderDependencyFactory(null, null, null, null, null, null) {
             @Override
             public PreviewCache createMemoryCache() {
                 return memory;
@@ -118,9 +114,17 @@ public class CoverPreviewRulesTest {
 
             @Override
             public PreviewProvider createRemotePreviewProvider() {
-                return remote;
+                return new Source("remote");
             }
         }, new SignalFactory(), executor);
+    }
+
+    @Test
+    public void providerCachesConfiguredWidthAndFoliosAndDetachesCancelledRequests() throws Exception {
+        final PreviewCache memory = new MemoryPreviewCache();
+        final Source disk = new Source("disk");
+        BackgroundExecutor executor = new BackgroundExecutor();
+        FolioPreviewProvider provider = provider(memory, disk, executor);
         PreviewDescriptor kept = preview("a", 60);
         PreviewDescriptor onDisk = preview("b", 60);
         PreviewDescriptor wider = preview("a", 90);
@@ -149,6 +153,32 @@ public class CoverPreviewRulesTest {
         provider.stopCachingAndClearMemoryCache();
         assertNull(memory.getPreview(kept));
         assertEquals(3, pooled.size());
+    }
+
+    @Test
+    public void aRequestArrivingWhileItsFulfillerFinishesStillCompletes() throws Exception {
+        final FolioPreviewProvider provider = provider(new MemoryPreviewCache(), new Source("disk"), new BackgroundExecutor());
+        final PreviewDescriptor descriptor = preview("a", 60);
+        final RequestFuture late = future(descriptor);
+        final Thread submitter = new Thread(() -> provider.submit(late));
+        RequestFuture first = future(descriptor);
+        // Runs after the fulfiller has finished and before its done signal takes it out of the map.
+        first.getDoneSignal().add(new Signal.Handler<RequestFuture>() {
+            @Override
+            public void onDispatch(RequestFuture done) {
+                submitter.start();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        provider.submit(first);
+        first.get().release();
+        submitter.join(10000);
+        assertFalse(submitter.isAlive());
+        assertNotNull(late.get());
     }
 
     private PrioritizedTaskScheduler.Task<PreviewLoadPriority> task(final String name, PreviewLoadPriority.LoadReason reason, final CountDownLatch wait) {
