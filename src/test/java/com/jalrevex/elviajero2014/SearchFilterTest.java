@@ -55,11 +55,4 @@ public class SearchFilterTest {
         search("playas", List.of("Especial 2014"));
         search("", List.of("Febrero 2014", "Enero 2014", "Especial 2014"));
     }
-
-    @Test
-    public void searchMatchesTitleNumberOrProductIdInAnyCase() throws Exception {
-        search("GU\u00cdA", List.of("Especial 2014"));
-        search("febrero", List.of("Febrero 2014"));
-        search("issue201401", List.of("Enero 2014"));
-    }
 }

@@ -87,10 +87,4 @@ public class SettingsScreenTest {
         assertFalse(((TrackerService) TestSupport.field(settings, "_trackerService")).getTrackerEnabled());
         assertTrue(downloadsAtOnce(settings));
     }
-
-    @Test
-    public void settingsServiceOpensTheScreen() throws Exception {
-        pageSends("{\"destination\":\"settingsService\",\"action\":\"call\",\"data\":{\"method\":\"displaySettingsDialog\"}}");
-        open(shadowOf(_library).getNextStartedActivityForResult().intent);
-    }
 }

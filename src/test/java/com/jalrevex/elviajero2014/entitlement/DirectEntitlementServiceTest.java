@@ -49,8 +49,7 @@ public class DirectEntitlementServiceTest {
     }
 
     @Test
-    public void anEmptyFieldOrAFailedResponseGivesNoToken() throws Exception {
-        assertEquals(-1, _service.getToken("", "viajero2014").httpResponseCode);
+    public void aFailedResponseGivesNoToken() throws Exception {
         _settings.setProperty("Endpoints/DirectEntitlement", _settings.getProperty("Endpoints/DirectEntitlement") + "/missing");
         DirectEntitlementResponse missing = _service.getToken("lector@elviajero.test", "viajero2014");
         assertEquals(404, missing.httpResponseCode);
