@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.jalrevex.elviajero2014.analytics.TrackerService;
-import com.jalrevex.elviajero2014.jsapi.LibraryApiMediator;
 import com.jalrevex.elviajero2014.library.CoverView;
 import com.jalrevex.elviajero2014.library.settings.SettingsActivity;
 import com.jalrevex.elviajero2014.utils.AlertUtils;
@@ -28,19 +26,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingsScreenTest {
 
     private LibraryActivity _library;
-    private WebView _page;
+    private ApiMediatorPage _page;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         _library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-        _page = new WebView(_library);
-    }
-
-    private void pageSends(String actions) {
-        new LibraryApiMediator(_page).out("[{\"event\":{\"type\":\"BridgeInitialized\",\"bridgeLocation\":\"bridge\"}},"
-            + "{\"event\":{\"type\":\"LibraryAPIReady\",\"version\":\"2.0\",\"id\":\"page\"}},"
-            + "{\"event\":{\"type\":\"LibraryAPIActions\",\"actions\":[" + actions + "]}}]");
-        shadowOf(Looper.getMainLooper()).idle();
+        _page = new ApiMediatorPage(TestSupport.field(_library.findViewById(R.id.library_grid), "_entitlementBanner"), "Library");
     }
 
     private static SettingsActivity open(Intent intent) {
@@ -64,7 +55,6 @@ public class SettingsScreenTest {
 
     @Test
     public void togglesFromTheMenuReachThePageAndDownloadsAndSurviveARestart() throws Exception {
-        pageSends("");
         _library.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
         SettingsActivity settings = open(shadowOf(_library).getNextStartedActivity());
         CheckBox tracking = (CheckBox) settings.findViewById(R.id.settings_tracking);
@@ -75,9 +65,7 @@ public class SettingsScreenTest {
 
         tracking.performClick();
         mobileWarning.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        String update = "[{\"path\":\"settingsService.analytics\",\"update\":{\"isEnabled\":false}}]";
-        assertTrue(shadowOf(_page).getLastLoadedUrl(), shadowOf(_page).getLastLoadedUrl().contains(update));
+        _page.await("settingsService.analytics", "isEnabled", false);
 
         TestSupport.restart();
         ShadowAlertDialog.reset();
