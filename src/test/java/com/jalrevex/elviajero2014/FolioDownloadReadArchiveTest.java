@@ -72,7 +72,7 @@ public class FolioDownloadReadArchiveTest {
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    private static CoverView cover(View view, String number) {
+    static CoverView cover(View view, String number) {
         if (view instanceof CoverView && ((CoverView) view).getFolio() != null && number.equals(((CoverView) view).getFolio().getFolioNumber())) {
             return (CoverView) view;
         }
@@ -85,7 +85,7 @@ public class FolioDownloadReadArchiveTest {
         return null;
     }
 
-    private static Button action(CoverView cover) {
+    static Button action(CoverView cover) {
         return (Button) cover.findViewById(R.id.cover_action);
     }
 

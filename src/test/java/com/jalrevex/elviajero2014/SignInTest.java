@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
+import com.jalrevex.elviajero2014.library.CoverView;
 import com.jalrevex.elviajero2014.library.model.LibraryModel;
 import com.jalrevex.elviajero2014.library.model.LibraryViewModel;
 import com.jalrevex.elviajero2014.library.operation.Operation;
@@ -15,6 +17,11 @@ import com.jalrevex.elviajero2014.library.operation.SignIn;
 import com.jalrevex.elviajero2014.model.PropertyChange;
 import com.jalrevex.elviajero2014.signal.Signal;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -62,6 +69,12 @@ public class SignInTest {
         return banner.getVisibility() == View.VISIBLE;
     }
 
+    private static boolean febreroOffers(LibraryActivity activity, String text, boolean enabled) {
+        CoverView cover = FolioDownloadReadArchiveTest.cover(activity.getWindow().getDecorView(), "Febrero 2014");
+        Button action = cover == null ? null : FolioDownloadReadArchiveTest.action(cover);
+        return action != null && action.isEnabled() == enabled && text.equals(action.getText().toString());
+    }
+
     private static SignIn signIn(LibraryActivity activity, String user, String password) throws Exception {
         final List<SignIn> signIns = new ArrayList<>();
         model().getChangedSignal().add(new Signal.Handler<List<PropertyChange<LibraryModel>>>() {
@@ -89,6 +102,16 @@ public class SignInTest {
     @Test
     public void signsInFromTheMenuKeepsItOverARestartAndSignsOut() throws Exception {
         assertTrue(bannerShown(_activity));
+        assertTrue(febreroOffers(_activity, "$2.99", false));
+        // Entitled to Febrero alone, a folio already on screen: only its button changes.
+        Path entitlements = new File(_server.getDataDir(), "entitlements.properties").toPath();
+        Files.writeString(entitlements, "lector@elviajero.test=com.jalrevex.elviajero2014.issue201402\n");
+        signIn(_activity, "lector@elviajero.test", "viajero2014");
+        TestSupport.waitFor("Febrero to offer Download", () -> febreroOffers(_activity, "Download", true));
+        _activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sign_out));
+        TestSupport.waitFor("Febrero to offer its price", () -> febreroOffers(_activity, "$2.99", false) && model().getCurrentStateChangingOperation() == null);
+
+        Files.copy(Paths.get("stubs/data/entitlements.properties"), entitlements, StandardCopyOption.REPLACE_EXISTING);
         signIn(_activity, "lector@elviajero.test", "viajero2014");
         final LibraryActivity first = _activity;
         TestSupport.waitFor("the entitled folio", new Callable<Boolean>() {

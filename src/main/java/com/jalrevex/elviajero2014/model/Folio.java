@@ -195,9 +195,12 @@ public class Folio implements OperationOwner {
         _changedSignal.dispatch(PropertyChange.createList(this, "currentStateChangingOperation", operation, null));
     }
 
+    /**
+     * A copy with changed catalog data is not equal, so the lists shown on screen see it change.
+     */
     @Override
     public boolean equals(Object other) {
-        return other instanceof Folio && Objects.equal(id, ((Folio) other).id);
+        return other instanceof Folio && Objects.equal(id, ((Folio) other).id) && hasSameCatalogData((Folio) other);
     }
 
     @Override
