@@ -215,8 +215,8 @@ public class FolioPreviewProvider {
             // starts over and may create a fresh fulfiller.
             if (!requestAdded) {
                 DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Preview Provider] [%s] Failed to add future since fulfiller [%s] already finished. Starting over.", android.os.Process.myTid(), descriptor, System.identityHashCode(fulfiller));
-                // The done handler stays: its dispatch, perhaps still to come, takes the finished
-                // fulfiller out of the map.
+                //Stop listening to this fulfiller and start over.
+                fulfiller.getDoneSignal().remove(_fulfillerDoneHandler);
                 fulfiller = null;
             } else {
                 DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Preview Provider] [%s] Future added to fulfiller [%s].", android.os.Process.myTid(), descriptor, System.identityHashCode(fulfiller));

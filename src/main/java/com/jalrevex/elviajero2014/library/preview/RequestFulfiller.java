@@ -13,9 +13,9 @@ import java.util.List;
 /**
  * Loads one {@link PreviewDescriptor} for all the {@link FolioPreviewProvider.RequestFuture}s that
  * ask for it: from the memory cache at once, else from the disk cache on the disk scheduler, else
- * from the remote provider on the remote scheduler. When it finishes, each waiting future gets its
- * own reference on the bitmap (null when there is none) and the done signal is sent; after that it
- * takes no more futures.
+ * from the remote provider on the remote scheduler. When it finishes, the done signal is sent
+ * first, so the provider takes it out of its map; then it takes no more futures, and each waiting
+ * future gets its own reference on the bitmap (null when there is none).
  */
 public class RequestFulfiller {
 
@@ -40,6 +40,7 @@ public class RequestFulfiller {
     private final List<FolioPreviewProvider.RequestFuture> _futures = new ArrayList<>();
     private boolean _started = false;
     private boolean _finished = false;
+    private boolean _refusing = false;
     private PrioritizedTaskScheduler.Task<PreviewLoadPriority> _currentTask = null;
     private PrioritizedTaskScheduler<PreviewLoadPriority> _currentScheduler = null;
 
@@ -64,11 +65,12 @@ public class RequestFulfiller {
     }
 
     /**
-     * False once this fulfiller has finished. The first future starts the loading, at its priority.
+     * False once this fulfiller has finished and sent its done signal. The first future starts the
+     * loading, at its priority.
      */
     public boolean addRequestFuture(final FolioPreviewProvider.RequestFuture future) {
         synchronized (this) {
-            if (_finished) {
+            if (_refusing) {
                 return false;
             }
             _futures.add(future);
@@ -149,7 +151,6 @@ public class RequestFulfiller {
     }
 
     private void finish(final RefCountedBitmap bitmap) {
-        final List<FolioPreviewProvider.RequestFuture> futures;
         synchronized (this) {
             if (_finished) {
                 if (bitmap != null) {
@@ -158,6 +159,14 @@ public class RequestFulfiller {
                 return;
             }
             _finished = true;
+        }
+
+        // A future added while the done signal is sent still gets the result below.
+        _doneSignal.dispatch(new Result(this, bitmap));
+
+        final List<FolioPreviewProvider.RequestFuture> futures;
+        synchronized (this) {
+            _refusing = true;
             futures = new ArrayList<>(_futures);
             _futures.clear();
         }
@@ -172,8 +181,6 @@ public class RequestFulfiller {
                 bitmap.release();
             }
         }
-
-        _doneSignal.dispatch(new Result(this, bitmap));
 
         if (bitmap != null) {
             bitmap.release();

@@ -162,7 +162,8 @@ public class CoverPreviewRulesTest {
         final RequestFuture late = future(descriptor);
         final Thread submitter = new Thread(() -> provider.submit(late));
         RequestFuture first = future(descriptor);
-        // Runs after the fulfiller has finished and before its done signal takes it out of the map.
+        // Runs while the fulfiller finishes, as it hands on its result: the late request must not
+        // find it in the map, refusing futures.
         first.getDoneSignal().add(new Signal.Handler<RequestFuture>() {
             @Override
             public void onDispatch(RequestFuture done) {
