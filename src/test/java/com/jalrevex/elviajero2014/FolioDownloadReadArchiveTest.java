@@ -3,6 +3,7 @@ package com.jalrevex.elviajero2014;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -52,13 +54,15 @@ public class FolioDownloadReadArchiveTest {
     @Rule
     public StubServerRule _server = new StubServerRule();
 
+    private ActivityController<LibraryActivity> _controller;
     private LibraryActivity _library;
     private CoverView _enero;
 
     @Before
     public void setUp() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        _library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        _controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+        _library = _controller.get();
         TestSupport.waitFor("the covers", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -159,6 +163,13 @@ public class FolioDownloadReadArchiveTest {
     public void onAMeteredNetworkAsksBeforeDownloading() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         PreferencesService preferences = new PreferencesService(RuntimeEnvironment.getApplication());
+
+        // Pressed just as the library pauses: with no activity to ask from, nothing starts.
+        _controller.pause();
+        action(_enero).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        _controller.resume();
 
         clickAndTakeDialog(action(_enero), AlertDialog.BUTTON_NEGATIVE);
         TestSupport.settle(TestSupport.<BackgroundExecutor>field(_enero, "_executor"));

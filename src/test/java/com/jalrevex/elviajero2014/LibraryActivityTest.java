@@ -1,10 +1,13 @@
 package com.jalrevex.elviajero2014;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListAdapter;
 
 import com.jalrevex.elviajero2014.library.CoverGridView;
+import com.jalrevex.elviajero2014.library.model.LibraryModel;
 import com.jalrevex.elviajero2014.model.Folio;
 
 import java.util.ArrayList;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryActivityTest {
@@ -42,7 +46,8 @@ public class LibraryActivityTest {
 
     @Test
     public void startsThroughTheApplicationAndListsTheStubCatalog() throws Exception {
-        final LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+        final LibraryActivity activity = controller.get();
 
         TestSupport.waitFor("the catalog in the grid", new Callable<Boolean>() {
             @Override
@@ -52,5 +57,12 @@ public class LibraryActivityTest {
         });
         // Signed out: the free and priced folios, newest first; the entitled-only one is left out.
         assertEquals(List.of("Febrero 2014", "Enero 2014", "Especial 2014"), shownFolios(activity));
+
+        // Once the screen is gone, its grid no longer listens to the shared model.
+        CoverGridView grid = (CoverGridView) activity.findViewById(R.id.library_grid);
+        Object handlers = TestSupport.field(TestSupport.<LibraryModel>field(grid, "_libraryModel").getChangedSignal(), "_handlers");
+        assertTrue(((List<?>) handlers).contains(TestSupport.field(grid, "_changeHandler")));
+        controller.pause().stop().destroy();
+        assertFalse(((List<?>) handlers).contains(TestSupport.field(grid, "_changeHandler")));
     }
 }

@@ -60,7 +60,7 @@ public class AuthenticationApi extends JsApiService
       }
     };
 
-    // Registered on every activation. The field keeps only the latest handler.
+    // Registered once: activate() calls onActivate only on this singleton's first activation.
     _authenticationProvider.getAuthenticationChangedSignal().add(_authenticationChangedHandler);
 
     // Token changes are only reported by an entitlement service

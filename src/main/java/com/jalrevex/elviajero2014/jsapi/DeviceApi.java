@@ -107,7 +107,7 @@ public class DeviceApi extends JsApiService
             }
         };
 
-        // Registered on every activation, before the init payload is returned.
+        // Registered once, on this singleton's first activation, before the init payload is returned.
         _networkUtils.getNetworkChangedSignal().add(_networkChangeHandler);
 
         return super.onActivate();

@@ -79,16 +79,9 @@ public class CoverGridView extends ListView
                                 @Override
                                 public void run()
                                 {
-                                    // Flipping is enough here, because this runs only when the
-                                    // current visibility differs from the wanted one.
-                                    if (isShowingEntitlementBanner())
-                                    {
-                                        _entitlementBanner.setVisibility(View.GONE);
-                                    }
-                                    else
-                                    {
-                                        _entitlementBanner.setVisibility(View.VISIBLE);
-                                    }
+                                    // The wanted visibility is read again here, since another
+                                    // change may have come in after this was posted.
+                                    _entitlementBanner.setVisibility(canShowEntitlementBanner() ? View.VISIBLE : View.GONE);
                                 }
                             });
                         }
@@ -134,6 +127,24 @@ public class CoverGridView extends ListView
         _dpiMultiplier = getResources().getDisplayMetrics().xdpi / 160f;
 
         _libraryModel.getChangedSignal().add(_changeHandler);
+    }
+
+    /**
+     * A view taken off its window (its activity destroyed) stops listening to the shared model,
+     * and starts again if it is put back.
+     */
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        _libraryModel.getChangedSignal().add(_changeHandler);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        _libraryModel.getChangedSignal().remove(_changeHandler);
+        super.onDetachedFromWindow();
     }
 
     private void processAttributes()

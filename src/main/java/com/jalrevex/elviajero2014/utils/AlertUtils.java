@@ -51,8 +51,11 @@ public class AlertUtils {
 				@Override
 				public void run() {
 
-					// A null builder from a missing activity would throw on the next line.
+					// With no current activity there is no dialog to ask with, so nothing starts.
 					final AlertDialog.Builder builder = AlertUtils.this.createAlertBuilder();
+					if (builder == null) {
+						return;
+					}
 					builder.setTitle(R.string.PREFERENCES_NOT_MOBILE_WARN_TITLE);
 					builder.setMessage(R.string.PREFERENCES_NOT_MOBILE_WARN_CONFIRM_DESC);
 					// The dialog cannot be cancelled, so one of the three buttons always chooses

@@ -474,8 +474,9 @@ public class LibraryModel implements OperationOwner {
                 }
             }
 
-            // The handler is not removed from the subscription being cleared here.
+            // The cleared subscription's changes no longer trigger a recheck.
             if(!newIsSubscribed && _activeSubscription != null) {
+                _activeSubscription.getChangedSignal().remove(_subscriptionChangedHandler);
                 subscriptionChanged = true;
                 _activeSubscription = null;
             }
@@ -500,11 +501,21 @@ public class LibraryModel implements OperationOwner {
      */
     public void persist() {
         try {
-            for(Subscription subscription : _getSubscriptions().values()){
+            // Copied under the lock that operations change the maps under, then written outside it.
+            final SignalingHashMap<Subscription.SubscriptionHashKey, Subscription> _subscriptions = _getSubscriptions();
+            final SignalingHashMap<String, Folio> _folios = _getFolios();
+            final List<Subscription> subscriptions;
+            final List<Folio> folios;
+            synchronized (this) {
+                subscriptions = new ArrayList<>(_subscriptions.values());
+                folios = new ArrayList<>(_folios.values());
+            }
+
+            for(Subscription subscription : subscriptions){
                 subscription.persist();
             }
 
-            for(Folio folio : _getFolios().values()) {
+            for(Folio folio : folios) {
                 folio.persist();
             }
 

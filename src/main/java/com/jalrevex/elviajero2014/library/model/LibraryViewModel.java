@@ -161,7 +161,8 @@ public class LibraryViewModel
 		});
 	}
 
-	public void updateDisplayableFolios()
+	// One pass at a time: a pass that read the model earlier can't replace a newer pass's list.
+	public synchronized void updateDisplayableFolios()
 	{
 		// Read once through the synchronized getter so every folio is tested against the same
 		// constraint even if it changes mid-pass.

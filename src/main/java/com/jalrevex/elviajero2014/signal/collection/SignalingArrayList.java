@@ -119,11 +119,16 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
 
 	@Override
 	public boolean removeAll(Collection<?> c) {
-		// The payload is the argument collection, not only the elements that were actually present
-		// and removed.
+		// The payload holds only the elements that were present and removed, in list order.
+		List<E> removedElements = new ArrayList<E>();
+		for (E element : this) {
+			if (c.contains(element)) {
+				removedElements.add(element);
+			}
+		}
 		boolean retValue = super.removeAll(c);
 		if (retValue) {
-			_removeSignal.dispatch(new ArrayList<E>((Collection<? extends E>) c));
+			_removeSignal.dispatch(removedElements);
 		}
 		return retValue;
 	}
