@@ -60,9 +60,10 @@ public class LibraryActivityTest {
 
         // Once the screen is gone, its grid no longer listens to the shared model.
         CoverGridView grid = (CoverGridView) activity.findViewById(R.id.library_grid);
-        Object handlers = TestSupport.field(TestSupport.<LibraryModel>field(grid, "_libraryModel").getChangedSignal(), "_handlers");
-        assertTrue(((List<?>) handlers).contains(TestSupport.field(grid, "_changeHandler")));
+        List<?> handlers = TestSupport.field(TestSupport.<LibraryModel>field(grid, "_libraryModel").getChangedSignal(), "_handlers");
+        Object handler = TestSupport.field(grid, "_changeHandler");
+        assertTrue(handlers.contains(handler));
         controller.pause().stop().destroy();
-        assertFalse(((List<?>) handlers).contains(TestSupport.field(grid, "_changeHandler")));
+        assertFalse(handlers.contains(handler));
     }
 }
