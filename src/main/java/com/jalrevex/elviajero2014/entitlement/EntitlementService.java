@@ -44,7 +44,7 @@ public class EntitlementService implements AuthenticationProvider {
 		return getToken() != null;
 	}
 
-	public Signal<String> getTokenChangedChangedSignal() {
+	public Signal<String> getTokenChangedSignal() {
 		return _tokenChangedSignal;
 	}
 

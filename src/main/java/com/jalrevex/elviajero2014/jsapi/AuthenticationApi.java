@@ -83,7 +83,7 @@ public class AuthenticationApi extends JsApiService
           }
         }
       };
-      ((EntitlementService)_authenticationProvider).getTokenChangedChangedSignal().add(_tokenChangedHandler);
+      ((EntitlementService)_authenticationProvider).getTokenChangedSignal().add(_tokenChangedHandler);
     }
 
     // Handlers are registered before the init payload is built and returned.
