@@ -56,7 +56,7 @@ public class CoverAdapter extends BaseAdapter implements Filterable
         _changeHandler = new Signal.Handler<Void>()
         {
             @Override
-            public void onDispatch(Void trackValue)
+            public void onDispatch(Void payload)
             {
                 setFolioList(libraryViewModel.getDisplayableFolios());
             }

@@ -65,9 +65,9 @@ public class CoverGridView extends ListView
         {
 
             @Override
-            public void onDispatch(List<PropertyChange<LibraryModel>> trackValue)
+            public void onDispatch(List<PropertyChange<LibraryModel>> changes)
             {
-                for (PropertyChange<LibraryModel> property : trackValue)
+                for (PropertyChange<LibraryModel> property : changes)
                 {
 
                     if (property.getPropertyName().equals("isSignedIn"))
