@@ -3,6 +3,7 @@ package com.jalrevex.elviajero2014.library;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
@@ -103,8 +104,8 @@ public class CoverGridView extends ListView
         // Must run after injection, since it reads the settings and asset services.
         processAttributes();
 
-        // 160 is the baseline density, so an xdpi of 320 gives 2 pixels per dp.
-        _dpiMultiplier = getResources().getDisplayMetrics().xdpi / 160f;
+        // DENSITY_DEFAULT (160) is the baseline density, so an xdpi of 320 gives 2 pixels per dp.
+        _dpiMultiplier = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
 
         _libraryModel.getChangedSignal().add(_changeHandler);
     }
@@ -124,7 +125,7 @@ public class CoverGridView extends ListView
 
         processAttributes();
 
-        _dpiMultiplier = getResources().getDisplayMetrics().xdpi / 160f;
+        _dpiMultiplier = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
 
         _libraryModel.getChangedSignal().add(_changeHandler);
     }
@@ -153,11 +154,10 @@ public class CoverGridView extends ListView
         _bannerAvailable = _assetUtils.evaluateBannerAvailability();
 
         TypedArray a = _context.obtainStyledAttributes(_attrs, R.styleable.CoverGridView);
-        // Attribute indexes follow the order of R.styleable.CoverGridView, and missing values
-        // default to 0. Spacing is read before addHeaders because the spacer header uses
-        // _verticalSpacing as its height.
-        _horizontalSpacing = a.getDimensionPixelOffset(0, 0);
-        _verticalSpacing = a.getDimensionPixelOffset(1, 0);
+        // Missing values default to 0. Spacing is read before addHeaders because the spacer header
+        // uses _verticalSpacing as its height.
+        _horizontalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_horizontalSpacing, 0);
+        _verticalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_verticalSpacing, 0);
 
         addHeaders();
 
