@@ -51,9 +51,9 @@ public class JsApiMediator
 
     @Inject ThreadUtils _threadUtils;
 
-    public JsApiMediator(WebView _webView)
+    public JsApiMediator(WebView webView)
     {
-        this._webView = _webView;
+        _webView = webView;
         MainApplication.getApplication().getApplicationGraph().inject(this);
     }
 
@@ -76,14 +76,12 @@ public class JsApiMediator
 
                 for(int i = 0; i < len; i++)
                 {
-                    //noinspection UnnecessaryLocalVariable
-                    final JSONObject jsonItem = jsonArray.getJSONObject(i);
-                    processJson(jsonItem);
+                    processJson(jsonArray.getJSONObject(i));
                 }
             }
             else if(value instanceof JSONObject)
             {
-                processJson(((JSONObject)value));
+                processJson((JSONObject)value);
             }
         }
         catch (JSONException e)
@@ -139,7 +137,6 @@ public class JsApiMediator
      */
     private void processJson(JSONObject json) throws JSONException
     {
-        //noinspection UnnecessaryLocalVariable
         JSONObject event = json.getJSONObject("event");
         final String type = event.getString("type");
 
@@ -167,7 +164,6 @@ public class JsApiMediator
 
             for(int i = 0; i < len; i++)
             {
-                //noinspection UnnecessaryLocalVariable
                 final JsApiAction action = new JsApiAction(actionsJson.getJSONObject(i));
 
                 // Actions whose destination names no registered service are dropped without a log.
