@@ -72,8 +72,8 @@ public class LibraryApi extends FolioApiService
 
         try
         {
-            JSONObject folioMapInitJson = json = new JSONObject();
-            folioMapInitJson.put("path", getName());
+            json = new JSONObject();
+            json.put("path", getName());
 
             JSONObject updateJson = new JSONObject();
             JSONArray folioMapJson = new JSONArray();
@@ -90,7 +90,7 @@ public class LibraryApi extends FolioApiService
             }
 
             updateJson.put("folioMap", folioMapJson);
-            folioMapInitJson.put("update", updateJson);
+            json.put("update", updateJson);
         }
         catch (JSONException e)
         {
