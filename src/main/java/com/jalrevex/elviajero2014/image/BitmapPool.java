@@ -2,6 +2,7 @@ package com.jalrevex.elviajero2014.image;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory.Options;
+import android.graphics.Color;
 
 import com.jalrevex.elviajero2014.foliomodel.Dimension;
 
@@ -34,7 +35,7 @@ public class BitmapPool {
 				Bitmap bitmap = i.next();
 				if (bitmap.getWidth() == size.width && bitmap.getHeight() == size.height && bitmap.getConfig() == config) {
 					i.remove();
-					bitmap.eraseColor(0);
+					bitmap.eraseColor(Color.TRANSPARENT);
 					return new RefCountedBitmap(bitmap, null, this);
 				}
 			}
