@@ -100,6 +100,7 @@ public class CoverPreviewTest {
         List<Bitmap> pooled = TestSupport.field(TestSupport.field(TestSupport.field(_provider._dependencyFactory, "_bitmapFactory"), "_bitmapPool"), "_freeBitmaps");
         future.get().release();
         assertFalse(pooled.contains(bitmap));
+        TestSupport.settle(_provider._executor);
         enero.setFolio(null);
         assertTrue(pooled.contains(bitmap));
 
